@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.pridevex.tholotis.billing.IabHelper;
 import com.pridevex.tholotis.billing.IabResult;
 import com.pridevex.tholotis.billing.Inventory;
+import com.pridevex.tholotis.fragments.PickSourceFragment;
 import com.pridevex.tholotis.utils.BackDropUtils;
 import com.pridevex.tholotis.utils.CircularProgressBar;
 import com.pridevex.tholotis.utils.StaticResources;
@@ -104,6 +105,9 @@ public class CropActivity extends ActionBarActivity {
 /**
  * Loading selected image
  */
+        // A Google Photos pick carries its Uri in the GOOGLE extra: it is loaded as a shared image.
+        if (GOOGLE.equals(getIntent().getStringExtra(PATH)))
+            getIntent().setData((Uri) getIntent().getParcelableExtra(GOOGLE)).removeExtra(PATH);
         new GetSelectedImage().execute();
 
     }
@@ -354,7 +358,7 @@ public class CropActivity extends ActionBarActivity {
                 mReceivedImage = BackDropUtils.getBackDrop(mDimens, getIntent().getStringExtra(PATH), null, true);
             } else {
                 //from another applications(share_image)
-                if (Util.fromGoogle(getIntent().getData().toString())) {
+                if (PickSourceFragment.fromGoogle(getIntent().getData().toString())) {
                     Log.i("Crop", "Shared from Google");
                     // Static, so the Google-share flag is visible outside this instance.
                     fromGoogle = true;

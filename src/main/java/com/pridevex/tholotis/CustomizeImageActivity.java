@@ -118,7 +118,7 @@ public class CustomizeImageActivity extends ActionBarActivity implements
         SharedPreferences prefs= getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         boolean firstrun = prefs.getBoolean("firstrun", true);
 
-        if (MainActivity.mIsPremium) {
+        if (CropActivity.mIsPremium) {
             if (firstrun) {
                 // On first run the indicator appears only after 2000 ms. Otherwise it shows at
                 // once.
@@ -232,14 +232,14 @@ public class CustomizeImageActivity extends ActionBarActivity implements
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                // These run on the UI thread before the task starts. doInBackground reads them
+                // from its worker thread.
+                mBackgroundHeight = imageView.getMeasuredHeight();
+                mBackgroundWidth = imageView.getMeasuredWidth();
                 if (!gotDimens) {
                     gotDimens = false;
                     new GetSelectedImage().execute();
                 }
-                // These run on the UI thread in the same pass that started the task.
-                // doInBackground reads them from its worker thread.
-                mBackgroundHeight = imageView.getMeasuredHeight();
-                mBackgroundWidth = imageView.getMeasuredWidth();
                 gotDimens = true;
                 // Returning true lets the current frame draw.
                 return true;

@@ -42,6 +42,8 @@ public class MainFragment extends Fragment {
         ObjectAnimator animFade = ObjectAnimator.ofFloat(mPager, "alpha", 0f, 1f);
         animFade.setDuration(750);
         animFade.setInterpolator(new DecelerateInterpolator());
+        animFade.start();
+        mPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
