@@ -29,7 +29,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         View screen = activity.getWindow().getDecorView();
