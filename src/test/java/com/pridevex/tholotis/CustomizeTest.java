@@ -50,13 +50,25 @@ public class CustomizeTest {
     }
 
     /** Opens the customize screen on the image, as CropActivity hands it on. */
-    static CustomizeImageActivity customize(Class<? extends CustomizeImageActivity> screen, Bitmap image)
-            throws InterruptedException {
+    static CustomizeImageActivity customize(Bitmap image) throws InterruptedException {
         StaticResources.createBitmap(image);
-        final CustomizeImageActivity activity = Robolectric.buildActivity(screen).setup().get();
+        return open(Robolectric.buildActivity(CustomizeImageActivity.class).setup().get());
+    }
+
+    /** Waits until the screen is ready and its preview has been recomputed. */
+    static CustomizeImageActivity open(CustomizeImageActivity activity) throws InterruptedException {
         Host.waitFor(() -> activity.mDoneView != null && preview(activity) != null
                 && preview(activity) != activity.mEditable);
         return activity;
+    }
+
+    /** The preview of halfWhite(400, 600): the white side dimmed, the middle blurred grey. */
+    static void assertBlurredAndDimmed(Bitmap preview, int dim) {
+        int y = preview.getHeight() / 2;
+        assertEquals(255 - dim, Color.red(preview.getPixel(2, y)), 2);
+        assertEquals(0, Color.red(preview.getPixel(preview.getWidth() - 2, y)));
+        int atEdge = Color.red(preview.getPixel(preview.getWidth() / 2, y));
+        assertTrue("edge not blurred: " + atEdge, atEdge > 40 && atEdge < 100);
     }
 
     /** The bitmap the background shows, once the cross-fade has settled on it. */
@@ -77,26 +89,21 @@ public class CustomizeTest {
 
     @Test
     public void previewIsBlurredAndDimmedAndFollowsTheBars() throws Exception {
-        CustomizeImageActivity activity = customize(CustomizeImageActivity.class, halfWhite(400, 600));
+        CustomizeImageActivity activity = customize(halfWhite(400, 600));
         Bitmap preview = preview(activity);
-        int edge = preview.getWidth() / 2;
-        int y = preview.getHeight() / 2;
-        assertEquals(255 - 117, Color.red(preview.getPixel(2, y)), 2);
-        assertEquals(0, Color.red(preview.getPixel(preview.getWidth() - 2, y)));
-        int atEdge = Color.red(preview.getPixel(edge, y));
-        assertTrue("edge not blurred: " + atEdge, atEdge > 40 && atEdge < 100);
+        assertBlurredAndDimmed(preview, 117);
 
         SeekBar dim = (SeekBar) activity.findViewById(R.id.dim_amount);
         dim.setProgress(200);
         shadowOf(dim).getOnSeekBarChangeListener().onProgressChanged(dim, 200, true);
         Host.waitFor(() -> preview(activity) != null && preview(activity) != preview);
-        assertEquals(255 - 200, Color.red(preview(activity).getPixel(2, y)), 2);
+        assertEquals(255 - 200, Color.red(preview(activity).getPixel(2, 100)), 2);
         assertEquals(200, PreferenceManager.getDefaultSharedPreferences(activity).getInt("dim_amount", 0));
     }
 
     @Test
     public void saveWritesTheFullSizePictureAndCloses() throws Exception {
-        CustomizeImageActivity activity = customize(CustomizeImageActivity.class, halfWhite(400, 600));
+        CustomizeImageActivity activity = customize(halfWhite(400, 600));
         choose(activity, R.id.menu_save);
         Host.waitFor(activity::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(savedPictures()[0].getPath());
@@ -106,7 +113,7 @@ public class CustomizeTest {
 
     @Test
     public void shareOffersTheWrittenFile() throws Exception {
-        CustomizeImageActivity activity = customize(CustomizeImageActivity.class, halfWhite(400, 600));
+        CustomizeImageActivity activity = customize(halfWhite(400, 600));
         choose(activity, R.id.menu_share);
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -119,7 +126,7 @@ public class CustomizeTest {
     @Test
     public void fabSetsTheWallpaperAndSavesACopyOnlyWhenChecked() throws Exception {
         WallpaperManager wallpapers = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
-        CustomizeImageActivity activity = customize(CustomizeImageActivity.class, halfWhite(400, 600));
+        CustomizeImageActivity activity = customize(halfWhite(400, 600));
         ((CheckBox) activity.findViewById(R.id.checkbox_save)).setChecked(false);
         activity.findViewById(R.id.fab_done).performClick();
         Host.waitFor(activity::isFinishing);
@@ -128,12 +135,27 @@ public class CustomizeTest {
         assertEquals(255 - 117, Color.red(wallpaper.getPixel(2, 300)), 2);
         assertEquals(0, savedPictures().length);
 
-        activity = customize(CustomizeImageActivity.class, halfWhite(400, 600));
+        activity = customize(halfWhite(400, 600));
         CheckBox saveCopy = (CheckBox) activity.findViewById(R.id.checkbox_save);
         assertFalse("the unchecked box is remembered", saveCopy.isChecked());
         saveCopy.setChecked(true);
         activity.findViewById(R.id.fab_done).performClick();
         Host.waitFor(activity::isFinishing);
         assertEquals(1, savedPictures().length);
+    }
+
+    @Test
+    public void wallpaperOptionCustomizesTheCurrentWallpaper() throws Exception {
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(halfWhite(400, 600));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_pick_image_source).performClick();
+        main.findViewById(R.id.wallpaper).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomizeWallpaperActivity.class.getName(), started.getComponent().getClassName());
+
+        StaticResources.bitmap = null;
+        CustomizeImageActivity activity = open(Robolectric.buildActivity(CustomizeWallpaperActivity.class, started)
+                .setup().get());
+        assertBlurredAndDimmed(preview(activity), 117);
     }
 }
