@@ -51,14 +51,14 @@ public class PickAndCropTest {
         return shadow.getNextStartedActivity();
     }
 
-    private CropActivity crop(Intent intent) throws InterruptedException {
+    static CropActivity crop(Intent intent) throws InterruptedException {
         final CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         // The done button grows in once the image is shown (or the load failed).
         Host.waitFor(() -> crop.findViewById(R.id.fab_done).getScaleX() == 1f);
         return crop;
     }
 
-    private void choose(CropActivity crop, int menuItem) {
+    static void choose(CropActivity crop, int menuItem) {
         Toolbar toolbar = (Toolbar) crop.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(menuItem);
         toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
