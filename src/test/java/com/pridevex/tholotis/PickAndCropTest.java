@@ -3,6 +3,7 @@ package com.pridevex.tholotis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,12 @@ public class PickAndCropTest {
         assertEquals(CustomizeImageActivity.class.getName(),
                 shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
         assertTrue(crop.isFinishing());
+
+        crop = crop(pickFromGallery(picked));
+        choose(crop, R.id.menu_rotate_right);
+        shadowOf(getMainLooper()).idle();
+        crop.findViewById(R.id.fab_done).performClick();
+        assertEquals("turned: the crop spans the image's new height", 720, StaticResources.bitmap.getHeight());
 
         crop = crop(pickFromGallery(picked));
         choose(crop, R.id.menu_skip_cropping);

@@ -3,6 +3,7 @@ package com.pridevex.tholotis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostWallpaperManager.class, HostRevealAnimator.class})
@@ -77,7 +80,14 @@ public class PremiumTest {
         Inventory.TEST_PURCHASES.add(CropActivity.SKU_PREMIUM);
         CustomizeImageActivity activity = cropAndCustomize();
         assertTrue(cachedPremium());
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.customize_pager)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.customize_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.findViewById(R.id.pager_indicator).isShown());
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.9f * pager.getWidth());
+        pager.endFakeDrag();
+        assertEquals("the tint page's dot grows", 0.9f, activity.findViewById(R.id.circle2).getScaleX(), 0.05f);
 
         activity.findViewById(R.id.checkbox_tint).performClick();
         activity.findViewById(R.id.iv_first_color).performClick();
