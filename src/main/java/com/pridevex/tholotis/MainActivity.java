@@ -2,6 +2,7 @@ package com.pridevex.tholotis;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -63,8 +64,7 @@ public class MainActivity extends ActionBarActivity {
      * reaches MainFragment.onActivityResult.
      */
     public void chooseImage() {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         getSupportFragmentManager().findFragmentById(R.id.main_fragment)
                 .startActivityForResult(intent, PickSourceFragment.SELECT_PHOTO);
     }
