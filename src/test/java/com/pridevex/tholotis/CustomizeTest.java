@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -83,10 +82,6 @@ public class CustomizeTest {
         return files == null ? new File[0] : files;
     }
 
-    static void choose(CustomizeImageActivity activity, int menuItem) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(menuItem, 0);
-    }
-
     @Test
     public void previewIsBlurredAndDimmedAndFollowsTheBars() throws Exception {
         CustomizeImageActivity activity = customize(halfWhite(400, 600));
@@ -104,7 +99,7 @@ public class CustomizeTest {
     @Test
     public void saveWritesTheFullSizePictureAndCloses() throws Exception {
         CustomizeImageActivity activity = customize(halfWhite(400, 600));
-        choose(activity, R.id.menu_save);
+        PickAndCropTest.choose(activity, R.id.menu_save);
         Host.waitFor(activity::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(savedPictures()[0].getPath());
         assertEquals(400, saved.getWidth());
@@ -114,7 +109,7 @@ public class CustomizeTest {
     @Test
     public void shareOffersTheWrittenFile() throws Exception {
         CustomizeImageActivity activity = customize(halfWhite(400, 600));
-        choose(activity, R.id.menu_share);
+        PickAndCropTest.choose(activity, R.id.menu_share);
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -36,6 +36,11 @@ public class Host extends ContentProvider {
     static Uri image(String name, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return image(name, bitmap);
+    }
+
+    /** Writes the image file and returns the media store Uri that stands for it. */
+    static Uri image(String name, Bitmap bitmap) throws IOException {
         FileOutputStream out = new FileOutputStream(file(name));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.support.v7.widget.Toolbar;
 
 import com.pridevex.tholotis.utils.StaticResources;
@@ -59,10 +58,9 @@ public class PickAndCropTest {
         return crop;
     }
 
-    static void choose(CropActivity crop, int menuItem) {
-        Toolbar toolbar = (Toolbar) crop.findViewById(R.id.toolbar);
-        MenuItem item = toolbar.getMenu().findItem(menuItem);
-        toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
+    /** Taps a toolbar menu item of the crop or customize screen. */
+    static void choose(Activity screen, int menuItem) {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(menuItem, 0);
     }
 
     @Test

@@ -57,10 +57,8 @@ public class PremiumTest {
 
     /** Crops a white-and-black image shared by another app, skips cropping and opens customizing. */
     private CustomizeImageActivity cropAndCustomize() throws Exception {
-        Bitmap image = CustomizeTest.halfWhite(400, 600);
-        image.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(Host.file("half.png")));
         CropActivity crop = PickAndCropTest.crop(new Intent(Intent.ACTION_ATTACH_DATA)
-                .setData(android.net.Uri.parse("content://media/external/images/media/half.png")));
+                .setData(Host.image("half.png", CustomizeTest.halfWhite(400, 600))));
         PickAndCropTest.choose(crop, R.id.menu_skip_cropping);
         return CustomizeTest.open(Robolectric.buildActivity(CustomizeImageActivity.class,
                 shadowOf(crop).getNextStartedActivity()).setup().get());
