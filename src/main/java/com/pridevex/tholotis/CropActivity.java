@@ -371,6 +371,7 @@ public class CropActivity extends ActionBarActivity {
                             stream = res.openInputStream(uri);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            noImage = true;
                         }
                         Log.i("stream", getIntent().getData().toString());
                         mReceivedImage = BackDropUtils.getBackDrop(mDimens, null, stream, false);
@@ -401,11 +402,11 @@ public class CropActivity extends ActionBarActivity {
         protected void onPostExecute(Void resultCode) {
             super.onPostExecute(resultCode);
             // A missing connection is checked before a missing image. Either one finishes the
-            // activity; only when neither is set is the bitmap shown.
+            // activity, as does an image that could not be decoded; only then is the bitmap shown.
             if (noConnection) {
                 Toast.makeText(CropActivity.this, "No Internet connection available.", Toast.LENGTH_SHORT).show();
                 finish();
-            } else if (noImage) {
+            } else if (noImage || mReceivedImage == null) {
                 Toast.makeText(CropActivity.this, "Cannot retreive image", Toast.LENGTH_SHORT).show();
                 finish();
 

@@ -86,6 +86,8 @@ public class CustomizeImageActivity extends ActionBarActivity implements
         @Override
         public void onClick(View view) {
             if (!isSetting) {
+                // Set here, so that a second tap before the worker starts is ignored too.
+                isSetting = true;
                 startLoadingAnimation();
                 new EditSetSave().execute();
             }
@@ -198,9 +200,15 @@ public class CustomizeImageActivity extends ActionBarActivity implements
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
+                // Nothing can be saved or shared until the image and the done view have loaded.
+                if (mDoneView == null)
+                    return true;
                 switch (menuItem.getItemId()) {
                     case R.id.menu_save:
-                        new EditSave().execute();
+                        if (!isSetting) {
+                            isSetting = true;
+                            new EditSave().execute();
+                        }
                         break;
                     case R.id.menu_share:
                         shareImage();
@@ -444,8 +452,8 @@ public class CustomizeImageActivity extends ActionBarActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Set on the worker thread and cleared in onPostExecute. onSaveClicked ignores taps
-            // while it is true, but the toolbar save and share items do not check it.
+            // Set by the tap that started the save and again here, and cleared in onPostExecute.
+            // onSaveClicked and the toolbar save item ignore taps while it is true; share does not.
             isSetting = true;
             Bitmap finalBitmap = null;
             mStackBlurManager = new StackBlurManager(mOriginal);
@@ -551,6 +559,7 @@ public class CustomizeImageActivity extends ActionBarActivity implements
         @Override
         protected void onPostExecute(File result) {
             super.onPostExecute(result);
+            isSetting = false;
 
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             // Opens the share target in its own recents entry rather than inside this task.

@@ -3,6 +3,7 @@ package com.pridevex.tholotis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostWallpaperManager.class, HostRevealAnimator.class})
@@ -76,6 +80,20 @@ public class CustomizeTest {
         return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
     }
 
+    private final List<Runnable> held = new ArrayList<>();
+
+    /** Keeps the app's background work from starting, so that taps land before it runs. */
+    private void holdBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held work, and from then on runs background work as soon as it is started. */
+    private void runHeldBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        held.clear();
+    }
+
     static File[] savedPictures() {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Tholotis").listFiles();
@@ -97,8 +115,23 @@ public class CustomizeTest {
     }
 
     @Test
+    public void imageLoadsWhenTheWorkerRunsAtOnce() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertBlurredAndDimmed(preview(customize(halfWhite(400, 600))), 117);
+    }
+
+    @Test
     public void saveWritesTheFullSizePictureAndCloses() throws Exception {
-        CustomizeImageActivity activity = customize(halfWhite(400, 600));
+        holdBackgroundWork();
+        StaticResources.createBitmap(halfWhite(400, 600));
+        CustomizeImageActivity activity = Robolectric.buildActivity(CustomizeImageActivity.class).setup().get();
+        PickAndCropTest.choose(activity, R.id.menu_save);
+        PickAndCropTest.choose(activity, R.id.menu_share);
+        runHeldBackgroundWork();
+        open(activity);
+        assertFalse("taps before the image loads are ignored", activity.isFinishing());
+        assertEquals(0, savedPictures().length);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         PickAndCropTest.choose(activity, R.id.menu_save);
         Host.waitFor(activity::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(savedPictures()[0].getPath());
@@ -116,6 +149,9 @@ public class CustomizeTest {
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(savedPictures()[0]), shared);
         assertNotNull(BitmapFactory.decodeFile(shared.getPath()));
+
+        activity.findViewById(R.id.fab_done).performClick();
+        Host.waitFor(activity::isFinishing);
     }
 
     @Test
@@ -134,7 +170,10 @@ public class CustomizeTest {
         CheckBox saveCopy = (CheckBox) activity.findViewById(R.id.checkbox_save);
         assertFalse("the unchecked box is remembered", saveCopy.isChecked());
         saveCopy.setChecked(true);
+        holdBackgroundWork();
         activity.findViewById(R.id.fab_done).performClick();
+        activity.findViewById(R.id.fab_done).performClick();
+        runHeldBackgroundWork();
         Host.waitFor(activity::isFinishing);
         assertEquals(1, savedPictures().length);
     }

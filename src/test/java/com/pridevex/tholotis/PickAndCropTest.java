@@ -26,7 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWallpaperManager.class)
@@ -121,6 +123,19 @@ public class PickAndCropTest {
         CropActivity crop = crop(new Intent().setData(Uri.parse("content://media/external/images/media/missing")));
         assertEquals("Cannot retreive image", ShadowToast.getTextOfLatestToast());
         assertTrue(crop.isFinishing());
+
+        // Not an image, then a Google Photos image that cannot be opened, then an empty one.
+        FileOutputStream notImage = new FileOutputStream(Host.file("text.png"));
+        notImage.write("not an image".getBytes());
+        notImage.close();
+        assertTrue(crop(pickFromGallery(Uri.parse("content://media/external/images/media/text.png"))).isFinishing());
+        Robolectric.setupContentProvider(Host.class, "com.google.android.apps.photos.contentprovider");
+        assertTrue(crop(new Intent().setData(Uri.parse("content://com.google.android.apps.photos.contentprovider/0/3"))).isFinishing());
+        Uri empty = Uri.parse("content://com.google.android.apps.photos.contentprovider/0/4");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(empty, new ByteArrayInputStream(new byte[0]));
+        assertTrue(crop(new Intent().setData(empty)).isFinishing());
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals("Cannot retreive image", ShadowToast.getTextOfLatestToast());
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -51,6 +51,10 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
     static View mFragmentView;
     static View mHint;
     static View mLogo;
+    /**
+     * The endless hint blink, cancelled when the view is destroyed.
+     */
+    ObjectAnimator mHintAnimator;
 
 
     @Override
@@ -94,7 +98,7 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
         if (!seenabout) {
 
             // About page not seen yet, animate the hint
-            ObjectAnimator colorAnim = ObjectAnimator.ofFloat(mHint, "alpha", 1.0f, 0.0f, 1.0f);
+            ObjectAnimator colorAnim = mHintAnimator = ObjectAnimator.ofFloat(mHint, "alpha", 1.0f, 0.0f, 1.0f);
             colorAnim.setDuration(1500);
             colorAnim.setInterpolator(new DecelerateInterpolator());
             colorAnim.setRepeatCount(-1);
@@ -107,6 +111,13 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHintAnimator != null)
+            mHintAnimator.cancel();
     }
 
     /**

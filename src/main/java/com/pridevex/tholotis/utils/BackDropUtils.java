@@ -38,7 +38,8 @@ public class BackDropUtils {
         else
         {
                 inBack = BitmapFactory.decodeStream(inputStream);
-                if (inBack.getHeight() > dimensions.getHeight())
+                // A stream that cannot be decoded gives null, which is handed back as it is.
+                if (inBack != null && inBack.getHeight() > dimensions.getHeight())
                 {
                     Log.i("BackDrop", "producing backdrop");
                     finalBackDrop = getResizedBitmap(inBack, dimensions);
