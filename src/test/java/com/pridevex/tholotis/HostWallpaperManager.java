@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 @Implements(WallpaperManager.class)
 public class HostWallpaperManager extends ShadowWallpaperManager {
 
-    static int desiredWidth = 360;
-    static int desiredHeight = 640;
+    static final int desiredWidth = 360;
+    static final int desiredHeight = 640;
 
     @Implementation
     protected int getDesiredMinimumWidth() {
