@@ -14,13 +14,13 @@ import com.pridevex.tholotis.R;
  */
 public class FragmentPremiumPage4 extends Fragment {
 
-    View fragmont;
-    TextView buteen;
+    View fragmentView;
+    TextView button;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmont = inflater.inflate(R.layout.premium_page4, container, false);
+        fragmentView = inflater.inflate(R.layout.premium_page4, container, false);
 
-        return fragmont;
+        return fragmentView;
     }
 }
