@@ -57,8 +57,6 @@ public class MainFragment extends Fragment {
                 // Page 1 is the about page. Recording seenabout here stops the hint animation the
                 // next time PickSourceFragment creates its view.
                 if (i == 1) {
-                    // Read the hint flag
-                    boolean hintNotShown = getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("hintnotshown", true);
                     // Mark the about page as seen
                     getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("seenabout", true).commit();
                 }
@@ -118,13 +116,12 @@ public class MainFragment extends Fragment {
                 case PickSourceFragment.SELECT_PHOTO:
                     if (resultCode == Activity.RESULT_OK) {
 
-                        // For Google Photos, CropActivity gets the Uri itself, and the "Path from
-                        // user" extra holds the marker "Image from Google". Other sources are
-                        // resolved to a file path first.
+                        // For Google Photos, CropActivity gets the Uri itself, and the PATH extra
+                        // holds the marker GOOGLE. Other sources are resolved to a file path first.
                         if (PickSourceFragment.fromGoogle(imageReturnedIntent.getData().toString())) {
                             Intent customizeScreen = new Intent(getActivity(), CropActivity.class);
-                            customizeScreen.putExtra("Path from user", "Image from Google");
-                            customizeScreen.putExtra("Image from Google", imageReturnedIntent.getData());
+                            customizeScreen.putExtra(CropActivity.PATH, CropActivity.GOOGLE);
+                            customizeScreen.putExtra(CropActivity.GOOGLE, imageReturnedIntent.getData());
                             getActivity().startActivity(customizeScreen);
                             Log.i("Is from google", imageReturnedIntent.getData().toString());
                         } else {
@@ -134,7 +131,7 @@ public class MainFragment extends Fragment {
                             if (PickSourceFragment.isValid(path)) {
                                 Log.i("valid path", path);
                                 Intent customizeScreen = new Intent(getActivity(), CropActivity.class);
-                                customizeScreen.putExtra("Path from user", path);
+                                customizeScreen.putExtra(CropActivity.PATH, path);
                                 getActivity().startActivity(customizeScreen);
                             } else {
                                 Toast.makeText(getActivity(), "Image file not valid", Toast.LENGTH_SHORT).show();
