@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -78,8 +77,6 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
         mPickGallery.setEnabled(false);
         mState = STATE_INVISIBLE;
 
-        Typeface mTypefaceRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
-
         animateHint();
 
         return mFragmentView;
@@ -87,8 +84,7 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Until the about page has been seen, the hint blinks 1 -> 0 -> 1 every 1500 ms. A repeat
-     * count of -1 means it repeats forever.
+     * Until the about page has been seen, the hint blinks 1 -> 0 -> 1 every 1500 ms, forever.
      */
     private void animateHint () {
 
@@ -98,12 +94,12 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
         if (!seenabout) {
 
             // About page not seen yet, animate the hint
-            ObjectAnimator colorAnim = mHintAnimator = ObjectAnimator.ofFloat(mHint, "alpha", 1.0f, 0.0f, 1.0f);
-            colorAnim.setDuration(1500);
-            colorAnim.setInterpolator(new DecelerateInterpolator());
-            colorAnim.setRepeatCount(-1);
-            colorAnim.setRepeatMode(ObjectAnimator.RESTART);
-            colorAnim.start();
+            mHintAnimator = ObjectAnimator.ofFloat(mHint, "alpha", 1.0f, 0.0f, 1.0f);
+            mHintAnimator.setDuration(1500);
+            mHintAnimator.setInterpolator(new DecelerateInterpolator());
+            mHintAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+            mHintAnimator.setRepeatMode(ObjectAnimator.RESTART);
+            mHintAnimator.start();
 
         } else {
             // About page already seen, make hint invisible
@@ -126,13 +122,13 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
      */
     public static void hideHint () {
 
-        ObjectAnimator colorAnim = ObjectAnimator.ofFloat(mHint, "alpha", 1.0f, 0.0f);
-        colorAnim.setDuration(300);
-        colorAnim.setInterpolator(new DecelerateInterpolator());
-        colorAnim.start();
+        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(mHint, "alpha", 1.0f, 0.0f);
+        fadeAnim.setDuration(300);
+        fadeAnim.setInterpolator(new DecelerateInterpolator());
+        fadeAnim.start();
         // The listener is added after start(), but onAnimationEnd still arrives later, so the hint
         // is still made invisible.
-        colorAnim.addListener(new Animator.AnimatorListener() {
+        fadeAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -203,8 +199,7 @@ public class PickSourceFragment extends Fragment implements View.OnClickListener
             Intent customizeScreen = new Intent(getActivity(), CustomizeWallpaperActivity.class);
             getActivity().startActivity(customizeScreen);
         } else if (v == mPickGallery) {
-            MainActivity ac = (MainActivity) getActivity();
-            ac.chooseImage();
+            mActivity.chooseImage();
         }
 
     }
