@@ -109,10 +109,10 @@ public class TintImageFragment extends Fragment implements View.OnClickListener 
      * the colors loaded from preferences or the built-in defaults.
      */
     public void setDefaultProgress() {
-        ViewTreeObserver vtoDuration = mFirstColor.getViewTreeObserver();
+        ViewTreeObserver vto = mFirstColor.getViewTreeObserver();
         // The swatch is 0x0 until it has been laid out. The circle bitmaps are therefore built on
         // the first global layout, and the listener then removes itself so this runs only once.
-        vtoDuration.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
@@ -121,13 +121,13 @@ public class TintImageFragment extends Fragment implements View.OnClickListener 
 
                 new CreateCircle(0).execute();
                 new CreateCircle(1).execute();
-                ViewTreeObserver obsDuration = mFirstColor.getViewTreeObserver();
+                ViewTreeObserver observer = mFirstColor.getViewTreeObserver();
                 // removeOnGlobalLayoutListener exists only from API 16 on; older versions need the
                 // deprecated name.
                 if (Build.VERSION.SDK_INT < 16) {
-                    obsDuration.removeGlobalOnLayoutListener(this);
+                    observer.removeGlobalOnLayoutListener(this);
                 } else {
-                    obsDuration.removeOnGlobalLayoutListener(this);
+                    observer.removeOnGlobalLayoutListener(this);
                 }
             }
         });
@@ -251,13 +251,11 @@ public class TintImageFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onStart() {
             super.onStart();
-            if (this != null) {
-                // The first swatch uses the top scale animation; the second uses the bottom one.
-                if (mPressedColor == 0) {
-                    this.getWindow().setWindowAnimations(R.style.DialogScaleTopAnimation);
-                } else {
-                    this.getWindow().setWindowAnimations(R.style.DialogScaleBottomAnimation);
-                }
+            // The first swatch uses the top scale animation; the second uses the bottom one.
+            if (mPressedColor == 0) {
+                getWindow().setWindowAnimations(R.style.DialogScaleTopAnimation);
+            } else {
+                getWindow().setWindowAnimations(R.style.DialogScaleBottomAnimation);
             }
         }
 
