@@ -57,7 +57,7 @@ public class BackDropUtils {
      * Reads only the image bounds. Returns true when the image is taller than the target height;
      * otherwise it closes any stream and returns false.
      */
-    public static boolean canBD(String path,InputStream inputSteam, WallpaperDimensions dimensions, boolean isFile) {
+    public static boolean canBD(String path,InputStream inputStream, WallpaperDimensions dimensions, boolean isFile) {
 
         boolean shouldBD = true;
 
@@ -66,13 +66,13 @@ public class BackDropUtils {
         if (isFile)
             BitmapFactory.decodeFile(path, options);
         else
-            BitmapFactory.decodeStream(inputSteam,null,options);
+            BitmapFactory.decodeStream(inputStream,null,options);
 
         if (options.outHeight <= dimensions.getHeight()) {
 
-            if (inputSteam!= null)
+            if (inputStream!= null)
                 try {
-                    inputSteam.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -83,7 +83,7 @@ public class BackDropUtils {
         return shouldBD;
     }
 
-    public static Bitmap decodeSmallestPossibleBitmap(String path, InputStream inputSteam, WallpaperDimensions dimensions, boolean isFile) {
+    public static Bitmap decodeSmallestPossibleBitmap(String path, InputStream inputStream, WallpaperDimensions dimensions, boolean isFile) {
 
         Bitmap small;
         if (isFile) {
@@ -102,11 +102,11 @@ public class BackDropUtils {
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(inputSteam, null, options);
+            BitmapFactory.decodeStream(inputStream, null, options);
             options.inSampleSize = calculateInSampleSize(options, dimensions.getWidth(), dimensions.getHeight());
 
             options.inJustDecodeBounds = false;
-            small = BitmapFactory.decodeStream(inputSteam, null, options);
+            small = BitmapFactory.decodeStream(inputStream, null, options);
         }
 
             return small;

@@ -64,8 +64,8 @@ public class WallpaperDimensions {
 
         double ratio,widthd,heightd;
 
-        widthd = Double.valueOf(width);
-        heightd = Double.valueOf(height);
+        widthd = width;
+        heightd = height;
 
         // A zero height gives Infinity (which becomes 6:5) or NaN (which becomes 3:5), not an
         // exception.
@@ -78,22 +78,22 @@ public class WallpaperDimensions {
         // This is an exact double match, so only sizes that divide to exactly these constants
         // qualify, e.g. 1080x1920 gives 0.5625 and maps to 9:16. Any other landscape size falls
         // back to 6:5; square or portrait sizes fall back to 3:5.
-        if (ratio == Double.valueOf(RATIO98))
+        if (ratio == RATIO98)
         {
             mNumerator = 9;
             mDenominator = 8;
         }
-        else if (ratio == Double.valueOf(RATIO65))
+        else if (ratio == RATIO65)
         {
             mNumerator = 6;
             mDenominator = 5;
         }
-        else if (ratio == Double.valueOf(PORTRAIT916))
+        else if (ratio == PORTRAIT916)
         {
             mNumerator = 9;
             mDenominator = 16;
         }
-        else if (ratio == Double.valueOf(PORTRAIT35))
+        else if (ratio == PORTRAIT35)
         {
             mNumerator = 3;
             mDenominator = 5;
