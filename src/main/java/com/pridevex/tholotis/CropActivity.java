@@ -107,7 +107,7 @@ public class CropActivity extends ActionBarActivity {
  */
         // A Google Photos pick carries its Uri in the GOOGLE extra: it is loaded as a shared image.
         if (GOOGLE.equals(getIntent().getStringExtra(PATH)))
-            getIntent().setData((Uri) getIntent().getParcelableExtra(GOOGLE)).removeExtra(PATH);
+            getIntent().setData(getIntent().getParcelableExtra(GOOGLE)).removeExtra(PATH);
         new GetSelectedImage().execute();
 
     }

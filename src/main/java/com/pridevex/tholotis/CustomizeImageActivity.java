@@ -245,7 +245,6 @@ public class CustomizeImageActivity extends ActionBarActivity implements
                 mBackgroundHeight = imageView.getMeasuredHeight();
                 mBackgroundWidth = imageView.getMeasuredWidth();
                 if (!gotDimens) {
-                    gotDimens = false;
                     new GetSelectedImage().execute();
                 }
                 gotDimens = true;
@@ -552,8 +551,7 @@ public class CustomizeImageActivity extends ActionBarActivity implements
                 finalBitmap = Util.getDimmedImage(blurred, EditImageFragment.mDimSeekBar.getProgress());
                 blurred.recycle();
             }
-            File file = Util.savePicture(finalBitmap, Util.getTime(), CustomizeImageActivity.this);
-            return file;
+            return Util.savePicture(finalBitmap, Util.getTime(), CustomizeImageActivity.this);
         }
 
         @Override
@@ -561,7 +559,7 @@ public class CustomizeImageActivity extends ActionBarActivity implements
             super.onPostExecute(result);
             isSetting = false;
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // Opens the share target in its own recents entry rather than inside this task.
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             shareIntent.setType("image/*");
@@ -615,11 +613,11 @@ public class CustomizeImageActivity extends ActionBarActivity implements
                 finalBitmap = Util.getDimmedImage(blurred, EditImageFragment.mDimSeekBar.getProgress());
                 blurred.recycle();
             }
-            WallpaperManager mWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             try {
                 // An IOException is only logged, and the done screen still plays and finishes the
                 // activity.
-                mWallpaperManager.setBitmap(finalBitmap);
+                wallpaperManager.setBitmap(finalBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
